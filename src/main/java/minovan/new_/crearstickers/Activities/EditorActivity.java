@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.graphics.Point;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -89,6 +90,13 @@ public class EditorActivity extends BaseActivity {
                 options.inJustDecodeBounds = false;
                 // A new stream is needed because the bounds pass consumed the first one.
                 Bitmap selectedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, options);
+                if (getIntent().getBooleanExtra("from_camera", false)) {
+                    // A camera picture is turned upright by its EXIF orientation.
+                    ExifInterface exif = new ExifInterface(getContentResolver().openInputStream(selectedImage));
+                    Matrix matrix = new Matrix();
+                    matrix.postRotate(exifToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
+                    selectedBitmap = Bitmap.createBitmap(selectedBitmap, 0, 0, selectedBitmap.getWidth(), selectedBitmap.getHeight(), matrix, true);
+                }
                 editorView.setBitmap(selectedBitmap);
             } else showError();
         } catch (Exception e) {
@@ -170,7 +178,11 @@ public class EditorActivity extends BaseActivity {
                                     } else showError();
                                 } else showError();
                             } else showError();
-                        } else Toast.makeText(EditorActivity.this, R.string.name_message, Toast.LENGTH_SHORT).show();
+                        } else {
+                            // The dialog stays open so the user can type a name and save again.
+                            Toast.makeText(EditorActivity.this, R.string.name_message, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         showError();

@@ -112,16 +112,17 @@ public class StickerPackActivity extends BaseActivity {
                                 // Remove sticker in the database
                                 db.removeSticker(mlist.get(position).getId());
 
+                                // The sticker leaves the list before the pack is rebuilt, the
+                                // empty check and the tray rebuild, which all rely on the
+                                // shortened list.
+                                mlist.remove(position);
+                                adapter.notifyItemRemoved(position);
+                                adapter.notifyDataSetChanged();
+
                                 // Now remove the stickers in the folder
                                 contents.removeStickerPack(pack_identifier);
 
                                 contents.addStickerPack(pack_identifier, name, tray_image, mlist);
-
-                                // The sticker leaves the list before the empty check and the tray
-                                // rebuild, which both rely on the shortened list.
-                                mlist.remove(position);
-                                adapter.notifyItemRemoved(position);
-                                adapter.notifyDataSetChanged();
 
                                 //The main pack will be removed too.
                                 if(mlist.size() == 0){
