@@ -130,6 +130,16 @@ public abstract class AppTest {
         return next(editor, StickerPackActivity.class);
     }
 
+    /** Draws round the whole editor view: the cut-out holds the whole picture, scaled to fit. */
+    protected static Bitmap drawAll(EditorActivity editor) {
+        return draw(editor, 0, 0, 1, 0, 1, 1, 0, 1);
+    }
+
+    /** True when the picture's top middle is covered and its left middle is not. */
+    protected static boolean portrait(Bitmap sticker) {
+        return Color.alpha(sticker.getPixel(256, 20)) == 255 && Color.alpha(sticker.getPixel(20, 256)) == 0;
+    }
+
     protected File packFile(String identifier, String file) {
         return new File(app.getFilesDir() + "/packs", identifier + "/" + file);
     }

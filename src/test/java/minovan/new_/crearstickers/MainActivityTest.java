@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.file.Files;
 
 import minovan.new_.crearstickers.Activities.EditorActivity;
@@ -65,13 +67,18 @@ public class MainActivityTest extends AppTest {
         IntentForResult capture = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // The camera writes its photo to EXTRA_OUTPUT and answers OK.
-        byte[] photo = Files.readAllBytes(picture(400, 300).toPath());
+        // The camera writes its photo to EXTRA_OUTPUT, a landscape picture tagged to be turned
+        // 90 degrees, and answers OK.
+        File file = picture(400, 300);
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        byte[] photo = Files.readAllBytes(file.toPath());
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(output, () -> new ByteArrayInputStream(photo));
         shadowOf(list).receiveResult(capture.intent, Activity.RESULT_OK, null);
         EditorActivity editor = next(list, EditorActivity.class);
         assertTrue(editor.getIntent().getBooleanExtra("is_tray_image", false));
-        assertNotNull(draw(editor, OUTLINE));
+        assertTrue(portrait(drawAll(editor)));
 
         // At 10 packs the button only tells the limit.
         DatabaseHelper db = new DatabaseHelper(app);
