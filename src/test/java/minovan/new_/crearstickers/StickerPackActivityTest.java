@@ -1,7 +1,6 @@
 package minovan.new_.crearstickers;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
