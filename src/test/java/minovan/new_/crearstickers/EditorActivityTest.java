@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,7 +86,15 @@ public class EditorActivityTest extends AppTest {
         DatabaseHelper db = new DatabaseHelper(app);
         assertTrue(db.getPacks().isEmpty());
 
-        name("Cats");
+        // A name that cannot be part of a file name: no pack, an error, and the dialog stays.
+        name("Cats/Dogs");
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        assertTrue(dialog.isShowing());
+        assertSame(last, shadowOf(editor).peekNextStartedActivity());
+        assertTrue(db.getPacks().isEmpty());
+
+        ((EditText) dialog.findViewById(R.id.name)).setText("Cats");
+        dialog.findViewById(R.id.save_pack).performClick();
         StickerPack pack = db.getPacks().get(0);
         assertEquals("Cats", pack.getName());
         assertEquals("tray_Cats.png", pack.getTray_image());
@@ -97,6 +106,11 @@ public class EditorActivityTest extends AppTest {
         assertEquals("RIFF", new String(webp, 0, 4, "US-ASCII"));
         assertEquals("WEBP", new String(webp, 8, 4, "US-ASCII"));
         assertEquals(512, BitmapFactory.decodeByteArray(webp, 0, webp.length).getWidth());
+        // Any width is encoded whole; a file that cannot be written gives no sticker name.
+        String odd = editor.saveImage("odd", Bitmap.createBitmap(5, 3, Bitmap.Config.ARGB_8888));
+        assertEquals(5, BitmapFactory.decodeFile(packFile("odd", odd).getPath()).getWidth());
+        assertTrue(packFile("blocked", "").createNewFile());
+        assertNull(editor.saveImage("blocked", tray));
 
         // The list opens with the rating prompt the first time only.
         assertTrue(next(editor, MainActivity.class).getIntent().getBooleanExtra("rate", false));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -12,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +50,16 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void listsThePacksWithTrayNameAndCount() throws Exception {
+        // The database of an install still at version 1, whose packs have no identifier.
+        File file = app.getDatabasePath("MinoVan");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE packs ( _id INTEGER PRIMARY KEY, name TEXT, tray_image TEXT, published INTEGER )");
+        old.execSQL("CREATE TABLE stickers ( _id INTEGER PRIMARY KEY, sticker TEXT, emojis TEXT, pack_id INTEGER )");
+        old.execSQL("INSERT INTO stickers (sticker, emojis, pack_id) VALUES (?, ?, ?)", new Object[]{"old.webp", "", 1});
+        old.setVersion(1);
+        old.close();
+
         MainActivity list = newPack("Cats");
         RecyclerView.ViewHolder row = ((RecyclerView) list.findViewById(R.id.packs)).findViewHolderForAdapterPosition(0);
         assertEquals("Cats", ((TextView) row.itemView.findViewById(R.id.name)).getText().toString());
@@ -58,7 +71,8 @@ public class MainActivityTest extends AppTest {
     @Test
     public void cameraAsksForStorageThenCameraAndOpensTheEditorWithThePhoto() throws Exception {
         install(MediaStore.ACTION_IMAGE_CAPTURE);
-        MainActivity list = start(MainActivity.class, null);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity list = screen.get();
         list.findViewById(R.id.capture).performClick();
         assertEquals(app.getString(R.string.permission_storage_message), ShadowToast.getTextOfLatestToast());
         answer(list, WRITE_EXTERNAL_STORAGE);
@@ -75,7 +89,9 @@ public class MainActivityTest extends AppTest {
         exif.saveAttributes();
         byte[] photo = Files.readAllBytes(file.toPath());
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(output, () -> new ByteArrayInputStream(photo));
-        shadowOf(list).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        // The list is made anew while the camera is in front, as after a rotation.
+        list = screen.recreate().get();
+        shadowOf(list).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
         EditorActivity editor = next(list, EditorActivity.class);
         assertTrue(editor.getIntent().getBooleanExtra("is_tray_image", false));
         assertTrue(portrait(drawAll(editor)));

@@ -79,6 +79,7 @@ public class EditorActivity extends BaseActivity {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(imageStream, null, options);
+                imageStream.close();
                 Display display = getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
@@ -89,10 +90,14 @@ public class EditorActivity extends BaseActivity {
                 options.inSampleSize = BitmapHelper.calculateInSampleSize(options, width, height);
                 options.inJustDecodeBounds = false;
                 // A new stream is needed because the bounds pass consumed the first one.
-                Bitmap selectedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, options);
+                imageStream = getContentResolver().openInputStream(selectedImage);
+                Bitmap selectedBitmap = BitmapFactory.decodeStream(imageStream, null, options);
+                imageStream.close();
                 if (getIntent().getBooleanExtra("from_camera", false)) {
                     // A camera picture is turned upright by its EXIF orientation.
-                    ExifInterface exif = new ExifInterface(getContentResolver().openInputStream(selectedImage));
+                    imageStream = getContentResolver().openInputStream(selectedImage);
+                    ExifInterface exif = new ExifInterface(imageStream);
+                    imageStream.close();
                     Matrix matrix = new Matrix();
                     matrix.postRotate(exifToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
                     selectedBitmap = Bitmap.createBitmap(selectedBitmap, 0, 0, selectedBitmap.getWidth(), selectedBitmap.getHeight(), matrix, true);
@@ -175,9 +180,20 @@ public class EditorActivity extends BaseActivity {
                                         if (!shared.getBoolean("shown_rating", false)) {
                                             intent.putExtra("rate", true);
                                         }
-                                    } else showError();
-                                } else showError();
-                            } else showError();
+                                    } else {
+                                        db.removePack(packId);
+                                        showError();
+                                        return;
+                                    }
+                                } else {
+                                    db.removePack(packId);
+                                    showError();
+                                    return;
+                                }
+                            } else {
+                                showError();
+                                return;
+                            }
                         } else {
                             // The dialog stays open so the user can type a name and save again.
                             Toast.makeText(EditorActivity.this, R.string.name_message, Toast.LENGTH_SHORT).show();
@@ -186,6 +202,7 @@ public class EditorActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         showError();
+                        return;
                     }
                     // While an ad is up, opening MainActivity waits until the ad closes.
                     if (interstitialAd.isLoaded()) {
@@ -265,8 +282,8 @@ public class EditorActivity extends BaseActivity {
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
-            // The name is returned even if writing failed; only a null bitmap gives null.
             return trayImage;
         } else return null;
     }
@@ -281,11 +298,12 @@ public class EditorActivity extends BaseActivity {
             File file = new File(pack, sticker);
             try {
                 if (!file.exists()) file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(bitmapToWebp(bmp));
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(bitmapToWebp(bmp));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return sticker;
         } else return null;
@@ -302,10 +320,10 @@ public class EditorActivity extends BaseActivity {
         int stride = w * 4;
         byte[] blue = new byte[3];
         // Reverse the first three bytes of each pixel before encoding as BGRA
-        for (int i1 = 0; i1 < h * 4; i1++) {
-            for (int i2 = 0; i2 < w; i2 += 4) {
-                for (int i3 = 0; i3 < 3; i3++) blue[i3] = byteArray[i1 * w + i2 + i3];
-                for (int i3 = 0; i3 < 3; i3++) byteArray[i1 * w + i2 + 2 - i3] = blue[i3];
+        for (int i1 = 0; i1 < h; i1++) {
+            for (int i2 = 0; i2 < stride; i2 += 4) {
+                for (int i3 = 0; i3 < 3; i3++) blue[i3] = byteArray[i1 * stride + i2 + i3];
+                for (int i3 = 0; i3 < 3; i3++) byteArray[i1 * stride + i2 + 2 - i3] = blue[i3];
             }
         }
         // Quality 30 on a 0–100 scale; lower values give smaller files.

@@ -52,6 +52,11 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         getSupportActionBar().setTitle("Stickerpacks");
+        // A pending camera shot or publish outlives a recreation of this screen.
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+            publishIndex = savedInstanceState.getInt("publishIndex");
+        }
 
         // The rating prompt only appears when the launching intent sets the "rate" extra.
         // "shown_rating" is stored as soon as the dialog shows, whichever button is pressed and
@@ -185,6 +190,13 @@ public class MainActivity extends BaseActivity {
      * writes the full-size photo there. The Uri is kept in imageUri because the capture result
      * then carries no image of its own.
      */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+        outState.putInt("publishIndex", publishIndex);
+    }
+
     public void openCamera() {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, "New Whatsapp sticker");

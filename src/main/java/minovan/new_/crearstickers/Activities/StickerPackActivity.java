@@ -68,6 +68,10 @@ public class StickerPackActivity extends BaseActivity {
         pack_id = getIntent().getLongExtra("id", 0);
         pack_identifier = getIntent().getStringExtra("pack_identifier");
         isPublished = getIntent().getBooleanExtra("published", false);
+        // A pending camera shot outlives a recreation of this screen.
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         // Created with null attributes and never added to the layout. It is only used for cropTray
         // when the tray has to be rebuilt.
         editorView = new EditorView(this, null);
@@ -219,6 +223,12 @@ public class StickerPackActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     public void openCamera() {

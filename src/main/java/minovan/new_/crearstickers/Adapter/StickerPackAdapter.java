@@ -65,6 +65,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackHolder> 
             File tray = new File(context.getFilesDir() + "/packs", mlist.get(position).getIdentifier() + "/" + mlist.get(position).getTray_image());
             FileInputStream inputStream = new FileInputStream(tray);
             d = Drawable.createFromStream(inputStream,null);
+            inputStream.close();
             holder.trayImage.setImageDrawable(d);
         } catch (IOException e) {
             e.printStackTrace();
@@ -77,6 +78,8 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackHolder> 
         // Every row except the last gets a bottom border as a separator.
         if(position < getItemCount()-1){
             holder.pack.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.border_bottom));
+        } else {
+            holder.pack.setBackgroundDrawable(null);
         }
 
         holder.publish.setOnClickListener(new View.OnClickListener() {

@@ -42,6 +42,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Used when upgrading from version 1, so that packs is rebuilt with the identifier column.
      */
     private static final String SQLITE_UPDATE_1_PACK_IDENTIFIER = "DROP TABLE " + TABLE_PACKS;
+    /**
+     * Used with it: the stickers of the dropped packs go too, and onCreate makes the table anew.
+     */
+    private static final String SQLITE_UPDATE_1_STICKERS = "DROP TABLE IF EXISTS " + TABLE_STICKERS;
 
     public DatabaseHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
@@ -69,9 +73,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        // Version 1 pack rows are dropped, not migrated.
+        // Version 1 pack rows and their stickers are dropped, not migrated.
         if (oldVersion < 2) {
             sqLiteDatabase.execSQL(SQLITE_UPDATE_1_PACK_IDENTIFIER);
+            sqLiteDatabase.execSQL(SQLITE_UPDATE_1_STICKERS);
             onCreate(sqLiteDatabase);
         }
     }
@@ -158,6 +163,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }while(cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         return packList;
     }
@@ -225,6 +231,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }while(cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         return stickers;
     }
