@@ -53,8 +53,8 @@ public class BaseActivity extends AppCompatActivity {
         interstitialAd.loadAd(adRequest);
         db = new DatabaseHelper(this);
         contents = new ContentsHelper(this);
-        // Mode 0 is MODE_PRIVATE. Subclasses read flags such as "shown_rating" from this file.
-        shared = getSharedPreferences("stickerstudio", 0);
+        // Subclasses read flags such as "shown_rating" from this file.
+        shared = getSharedPreferences("stickerstudio", MODE_PRIVATE);
         // One editor is shared with subclasses. Changes reach disk only after apply or commit is
         // called on it.
         editor = shared.edit();
@@ -96,7 +96,7 @@ public class BaseActivity extends AppCompatActivity {
     public void publishPack(String identifier, String name, int request) {
         Intent intent = new Intent();
         intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
-        intent.putExtra("sticker_pack_id", String.valueOf(identifier));
+        intent.putExtra("sticker_pack_id", identifier);
         intent.putExtra("sticker_pack_authority", "minovan.new.crearstickers.stickercontentprovider");
         intent.putExtra("sticker_pack_name", name + " ");
 
