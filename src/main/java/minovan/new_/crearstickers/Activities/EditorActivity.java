@@ -163,7 +163,7 @@ public class EditorActivity extends BaseActivity {
                             // "pack" plus seconds since the epoch, e.g. 1,700,000,123 ms gives
                             // "pack1700000". Packs created within the same second get the same
                             // identifier.
-                            String identifier = "pack" + String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
+                            String identifier = "pack" + TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
                             long packId = db.createPack(identifier, packName);
                             // Only a positive row id counts as success.
                             if (packId > 0) {
@@ -294,7 +294,7 @@ public class EditorActivity extends BaseActivity {
             if (!pack.exists()) pack.mkdirs();
             // Named by the current second. Two saves into one pack within the same second use the
             // same file, and the second write replaces the first.
-            String sticker = "sticker" + String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())) + ".webp";
+            String sticker = "sticker" + TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) + ".webp";
             File file = new File(pack, sticker);
             try {
                 if (!file.exists()) file.createNewFile();

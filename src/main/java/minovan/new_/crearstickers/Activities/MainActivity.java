@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity {
         if(getIntent().getBooleanExtra("rate", false)){
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.dialog_rating);
-            Button rate = (Button) dialog.findViewById(R.id.rate);
+            Button rate = dialog.findViewById(R.id.rate);
             rate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity {
                     editor.apply();
                 }
             });
-            Button rate_later = (Button) dialog.findViewById(R.id.rate_later);
+            Button rate_later = dialog.findViewById(R.id.rate_later);
             rate_later.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
         // elsewhere appear when this activity is created again.
         mlist = db.getPacks();
 
-        RecyclerView packs = (RecyclerView) findViewById(R.id.packs);
+        RecyclerView packs = findViewById(R.id.packs);
         packs.setHasFixedSize(true);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity {
         });
         packs.setAdapter(adapter);
 
-        FloatingActionButton capture = (FloatingActionButton) findViewById(R.id.capture);
+        FloatingActionButton capture = findViewById(R.id.capture);
         capture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        FloatingActionButton select = (FloatingActionButton) findViewById(R.id.select);
+        FloatingActionButton select = findViewById(R.id.select);
         select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,7 +24,7 @@ public class ResultActivity extends AppCompatActivity{
         // getExtras() returns null when the intent has no extras, so this screen must always be
         // started with "data".
         Bitmap result = (Bitmap) getIntent().getExtras().get("data");
-        ImageView image = (ImageView) findViewById(R.id.result);
+        ImageView image = findViewById(R.id.result);
         image.setImageBitmap(result);
     }
 }

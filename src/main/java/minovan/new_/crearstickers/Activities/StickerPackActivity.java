@@ -81,7 +81,7 @@ public class StickerPackActivity extends BaseActivity {
 
         mlist = db.getStickers(pack_id, pack_identifier);
 
-        RecyclerView stickers = (RecyclerView) findViewById(R.id.stickers);
+        RecyclerView stickers = findViewById(R.id.stickers);
         stickers.setHasFixedSize(true);
         GridLayoutManager manager = new GridLayoutManager(this, 3);
         manager.setOrientation(GridLayoutManager.VERTICAL);
@@ -95,7 +95,7 @@ public class StickerPackActivity extends BaseActivity {
                 menu.setContentView(R.layout.dialog_menu);
                 List<MenuItem> list = new ArrayList<>();
                 list.add(new MenuItem("Remove"));
-                RecyclerView menu_view = (RecyclerView) menu.findViewById(R.id.menu);
+                RecyclerView menu_view = menu.findViewById(R.id.menu);
                 menu_view.setHasFixedSize(false);
                 LinearLayoutManager manager = new LinearLayoutManager(StickerPackActivity.this);
                 manager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -110,8 +110,8 @@ public class StickerPackActivity extends BaseActivity {
                                 // throws into the catch below.
                                 menu.dismiss();
 
-                                Log.d("Sticker Studio", "Index: " + String.valueOf(position));
-                                Log.d("Sticker Studio", "Sticker id: " + String.valueOf(mlist.get(position).getId()));
+                                Log.d("Sticker Studio", "Index: " + position);
+                                Log.d("Sticker Studio", "Sticker id: " + mlist.get(position).getId());
 
                                 // Remove sticker in the database
                                 db.removeSticker(mlist.get(position).getId());
@@ -178,7 +178,7 @@ public class StickerPackActivity extends BaseActivity {
         });
         stickers.setAdapter(adapter);
 
-        FloatingActionButton capture = (FloatingActionButton) findViewById(R.id.capture);
+        FloatingActionButton capture = findViewById(R.id.capture);
         capture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,7 +206,7 @@ public class StickerPackActivity extends BaseActivity {
             }
         });
 
-        FloatingActionButton select = (FloatingActionButton) findViewById(R.id.select);
+        FloatingActionButton select = findViewById(R.id.select);
         select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
