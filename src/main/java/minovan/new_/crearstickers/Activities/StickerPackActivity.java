@@ -146,8 +146,7 @@ public class StickerPackActivity extends BaseActivity {
                                         // After the removal, index 0 holds the former second
                                         // sticker, so the new tray is cropped from it. Its file
                                         // lives at filesDir/packs/<identifier>/<sticker file>.
-                                        String new_file = store.getPath();
-                                        Bitmap sticker = BitmapFactory.decodeFile(new_file);
+                                        Bitmap sticker = BitmapFactory.decodeFile(store.getPath());
 
                                         Bitmap new_tray = editorView.cropTray(sticker);
                                         // Returns a bare file name inside the pack folder, e.g.

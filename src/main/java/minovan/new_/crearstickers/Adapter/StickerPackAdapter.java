@@ -58,13 +58,12 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackHolder> 
             }
         });
 
-        Drawable d;
         try {
             // The tray path is files/packs/<identifier>/<tray image file>. If the file cannot be
             // opened, the error is logged and the image view is left as it was.
             File tray = new File(context.getFilesDir() + "/packs", mlist.get(position).getIdentifier() + "/" + mlist.get(position).getTray_image());
             FileInputStream inputStream = new FileInputStream(tray);
-            d = Drawable.createFromStream(inputStream,null);
+            Drawable d = Drawable.createFromStream(inputStream,null);
             inputStream.close();
             holder.trayImage.setImageDrawable(d);
         } catch (IOException e) {

@@ -66,10 +66,9 @@ public class ContentsHelper {
         pack.put("tray_image_file",trayFile);
 
         JSONArray stickers = new JSONArray();
-        JSONObject img;
 
         for(Sticker sticker : list){
-            img = new JSONObject();
+            JSONObject img = new JSONObject();
             img.put("image_file",sticker.getSticker());
             stickers.put(img);
         }
@@ -77,10 +76,9 @@ public class ContentsHelper {
         pack.put("stickers",stickers);
         packs.put(pack);
 
-        BufferedWriter writer;
         String contentsJson = json.toString();
         Log.d("Sticker Maker", "contents.json: " + contentsJson);
-        writer = new BufferedWriter(new FileWriter(contents));
+        BufferedWriter writer = new BufferedWriter(new FileWriter(contents));
         writer.write(contentsJson);
         writer.flush();
         writer.close();
@@ -103,10 +101,9 @@ public class ContentsHelper {
         }
         json.put("sticker_packs",newPacks);
 
-        BufferedWriter writer;
         String contentsJson = json.toString();
         Log.d("Sticker Maker", "contents.json: " + contentsJson);
-        writer = new BufferedWriter(new FileWriter(contents));
+        BufferedWriter writer = new BufferedWriter(new FileWriter(contents));
         writer.write(contentsJson);
         writer.flush();
         writer.close();

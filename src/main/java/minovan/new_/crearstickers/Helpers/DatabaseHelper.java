@@ -137,14 +137,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public List<StickerPack> getPacks(){
         List<StickerPack> packList = new ArrayList<>();
-        StickerPack pack;
-        Cursor cursor;
         SQLiteDatabase db = this.getReadableDatabase();
 
-        cursor = db.rawQuery("SELECT * FROM " + TABLE_PACKS,null);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_PACKS,null);
         if(cursor.moveToFirst()){
             do{
-                pack = new StickerPack();
+                StickerPack pack = new StickerPack();
                 pack.setId(cursor.getLong(cursor.getColumnIndex(KEY_ID_PACK)));
                 pack.setIdentifier(cursor.getString(cursor.getColumnIndex(KEY_PACK_IDENTIFIER)));
                 pack.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME_PACK)));
@@ -214,14 +212,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public List<Sticker> getStickers(long pack_id,String identifier){
         List<Sticker> stickers = new ArrayList<>();
-        Sticker sticker;
-        Cursor cursor;
         SQLiteDatabase db = this.getReadableDatabase();
 
-        cursor = db.rawQuery("SELECT * FROM " + TABLE_STICKERS + " WHERE " + KEY_PACK_ID_STICKER + " =?",new String[]{String.valueOf(pack_id)});
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_STICKERS + " WHERE " + KEY_PACK_ID_STICKER + " =?",new String[]{String.valueOf(pack_id)});
         if(cursor.moveToFirst()){
             do{
-                sticker = new Sticker();
+                Sticker sticker = new Sticker();
                 sticker.setId(cursor.getLong(cursor.getColumnIndex(KEY_ID_STICKER)));
                 sticker.setPack_id(identifier);
                 sticker.setSticker(cursor.getString(cursor.getColumnIndex(KEY_FILE_STICKER)));
