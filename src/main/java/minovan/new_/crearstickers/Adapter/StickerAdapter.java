@@ -17,8 +17,8 @@ import minovan.new_.crearstickers.R;
 import minovan.new_.crearstickers.Viewholders.StickerHolder;
 
 /**
- * Shows each sticker's image, read from files/packs/<pack id>/<sticker file>, with its emojis. The
- * click listener is set separately through setOnItemClickListener.
+ * Shows each sticker's image, read from files/packs/<pack identifier>/<sticker file>, with its
+ * emojis. The click listener is set separately through setOnItemClickListener.
  */
 public class StickerAdapter extends RecyclerView.Adapter<StickerHolder> {
     public interface onItemClickListener{
@@ -59,13 +59,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerHolder> {
             }
         });
 
-        File tray = new File(context.getFilesDir() + "/packs", mlist.get(position).getPack_id() + "/" + mlist.get(position).getSticker());
+        File file = new File(context.getFilesDir() + "/packs", mlist.get(position).getPack_identifier() + "/" + mlist.get(position).getSticker());
 
         // First pass reads only the image bounds into outWidth and outHeight, so no pixels are
         // allocated before the sample size is known.
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(tray.getPath(), options);
+        BitmapFactory.decodeFile(file.getPath(), options);
 
         // Thumbnail target. The sample size is chosen so the decoded image is not scaled below
         // this in either dimension.
@@ -76,7 +76,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerHolder> {
         // Second pass decodes the pixels at the reduced size chosen above.
         options.inJustDecodeBounds = false;
 
-        holder.sticker.setImageBitmap(BitmapFactory.decodeFile(tray.getPath(),options));
+        holder.sticker.setImageBitmap(BitmapFactory.decodeFile(file.getPath(),options));
         holder.emojis.setText(mlist.get(position).getEmojis());
     }
 }

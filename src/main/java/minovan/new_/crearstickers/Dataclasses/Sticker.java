@@ -1,12 +1,12 @@
 package minovan.new_.crearstickers.Dataclasses;
 
 /**
- * One sticker. As filled by DatabaseHelper.getStickers, pack_id holds the pack's text identifier,
- * not its numeric key, and names the pack's folder.
+ * One sticker. As filled by DatabaseHelper.getStickers, pack_identifier holds the pack's text
+ * identifier, which names the pack's folder.
  */
 public class Sticker {
     public long id;
-    public String pack_id;
+    public String pack_identifier;
     public String sticker;
     public String emojis;
 
@@ -14,8 +14,8 @@ public class Sticker {
         this.id = id;
     }
 
-    public void setPack_id(String pack_id) {
-        this.pack_id = pack_id;
+    public void setPack_identifier(String pack_identifier) {
+        this.pack_identifier = pack_identifier;
     }
 
     public void setSticker(String sticker) {
@@ -30,8 +30,8 @@ public class Sticker {
         return id;
     }
 
-    public String getPack_id() {
-        return pack_id;
+    public String getPack_identifier() {
+        return pack_identifier;
     }
 
     public String getSticker() {

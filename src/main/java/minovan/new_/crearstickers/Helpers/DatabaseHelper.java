@@ -219,7 +219,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             do{
                 Sticker sticker = new Sticker();
                 sticker.setId(cursor.getLong(cursor.getColumnIndex(KEY_ID_STICKER)));
-                sticker.setPack_id(identifier);
+                sticker.setPack_identifier(identifier);
                 sticker.setSticker(cursor.getString(cursor.getColumnIndex(KEY_FILE_STICKER)));
                 sticker.setEmojis(cursor.getString(cursor.getColumnIndex(KEY_EMOJIS_STICKER)));
 
