@@ -318,12 +318,12 @@ public class EditorActivity extends BaseActivity {
         int h = bitmap.getHeight();
         int w = bitmap.getWidth();
         int stride = w * 4;
-        byte[] blue = new byte[3];
+        byte[] pixel = new byte[3];
         // Reverse the first three bytes of each pixel before encoding as BGRA
-        for (int i1 = 0; i1 < h; i1++) {
-            for (int i2 = 0; i2 < stride; i2 += 4) {
-                for (int i3 = 0; i3 < 3; i3++) blue[i3] = byteArray[i1 * stride + i2 + i3];
-                for (int i3 = 0; i3 < 3; i3++) byteArray[i1 * stride + i2 + 2 - i3] = blue[i3];
+        for (int row = 0; row < h; row++) {
+            for (int offset = 0; offset < stride; offset += 4) {
+                for (int channel = 0; channel < 3; channel++) pixel[channel] = byteArray[row * stride + offset + channel];
+                for (int channel = 0; channel < 3; channel++) byteArray[row * stride + offset + 2 - channel] = pixel[channel];
             }
         }
         // Quality 30 on a 0–100 scale; lower values give smaller files.

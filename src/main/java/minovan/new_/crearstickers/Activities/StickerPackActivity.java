@@ -255,18 +255,18 @@ public class StickerPackActivity extends BaseActivity {
      * is ignored. Only the file name is returned, and it is returned even when writing threw.
      */
     public String saveNewTray(String identifier, String name, Bitmap bitmap){
-        File file = new File(getFilesDir() + "/packs", identifier);
-        if(!file.exists()){
-            file.mkdirs();
+        File pack = new File(getFilesDir() + "/packs", identifier);
+        if(!pack.exists()){
+            pack.mkdirs();
         }
         // Create a file to save the image
         String fileName = "tray_" + name + ".png";
-        File new_file = new File(file, fileName);
+        File tray = new File(pack, fileName);
         try{
-            if(!new_file.exists()){
-                new_file.createNewFile();
+            if(!tray.exists()){
+                tray.createNewFile();
             }
-            FileOutputStream ostream = new FileOutputStream(new_file);
+            FileOutputStream ostream = new FileOutputStream(tray);
             // Compress image
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
 
