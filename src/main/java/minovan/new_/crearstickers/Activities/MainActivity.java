@@ -185,11 +185,6 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    /**
-     * Inserts an empty MediaStore entry first and passes its Uri as EXTRA_OUTPUT, so the camera
-     * writes the full-size photo there. The Uri is kept in imageUri because the capture result
-     * then carries no image of its own.
-     */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -197,6 +192,11 @@ public class MainActivity extends BaseActivity {
         outState.putInt("publishIndex", publishIndex);
     }
 
+    /**
+     * Inserts an empty MediaStore entry first and passes its Uri as EXTRA_OUTPUT, so the camera
+     * writes the full-size photo there. The Uri is kept in imageUri because the capture result
+     * then carries no image of its own.
+     */
     public void openCamera() {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, "New Whatsapp sticker");
